@@ -386,11 +386,6 @@ public class StandinServer implements Server {
     }
 
     @Override
-    public String getVersion() {
-        return "stand-in (MC: " + minecraftVersion + ")";
-    }
-
-    @Override
     public String getMinecraftVersion() {
         return minecraftVersion;
     }

@@ -13,8 +13,6 @@ public interface Server {
 
     String getName();
 
-    String getVersion();
-
     String getMinecraftVersion();
 
     CommandSender getConsoleSender();
