@@ -107,6 +107,9 @@ class RulesTest {
                     billboard: sideways
                     scale: 2
                     background-color: {alpha: 0, red: 255}
+                  line:
+                    y-offset: 0.5
+                    update-interval: 7
                   page:
                     ticks-per-page: 40
                 animations:
@@ -115,7 +118,8 @@ class RulesTest {
         TestServer server = board(new TestServer(dir), "Hi");
         String file = Files.readString(server.data("displays/board.yml"));
         for (String stored : List.of("visibility-range: 10.0", "billboard: CENTER", "scale: 2.0", "line-width: 200.0",
-                "alpha: 0", "red: 255", "green: 0", "ticks-per-page: 40", "text-alignment: CENTER")) {
+                "alpha: 0", "red: 255", "green: 0", "ticks-per-page: 40", "text-alignment: CENTER", "y-offset: 0.5",
+                "update-interval: 7", "has-background: true")) {
             assertTrue(file.contains(stored), stored + " in\n" + file);
         }
         // A tick interval below 1 reads as 1: the rainbow moves on after its five ticks.

@@ -213,7 +213,9 @@ public class EditSubCommand implements SubCommand {
             CommandUtil.err(sender, "Content cannot be empty.");
             return;
         }
-        pr.page().addLine(new DisplayLine(content));
+        DisplayLine line = new DisplayLine(content);
+        plugin.getPluginConfig().applyLineDefaults(line);
+        pr.page().addLine(line);
         saveAndRefresh(display);
         // The reported index is count - 1, so after adding to a page that had three lines it
         // prints 3.
