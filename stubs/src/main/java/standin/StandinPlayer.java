@@ -1,8 +1,10 @@
-// Stand-in for the Minecraft server (not a server): an online player: a name, a place, and operator status.
+// Stand-in for the Minecraft server (not a server): an online player: a name, a place, operator status, and
+// the Minecraft-side handle that CraftBukkit's player of each version hands out.
 package standin;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import net.minecraft.server.level.EntityPlayer;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -12,12 +14,18 @@ import org.bukkit.event.player.PlayerChangedWorldEvent;
 public class StandinPlayer extends StandinSender implements Player {
 
     private final UUID uniqueId;
+    private final EntityPlayer handle;
     private Location location;
 
     public StandinPlayer(String name, Location location) {
         super(name, false);
         this.uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         this.location = location.clone();
+        this.handle = new EntityPlayer(name);
+    }
+
+    public EntityPlayer getHandle() {
+        return handle;
     }
 
     @Override

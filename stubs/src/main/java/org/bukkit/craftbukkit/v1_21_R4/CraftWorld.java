@@ -1,18 +1,11 @@
-// Stand-in for CraftBukkit (not a server): the v1_21_R4 world, with its Minecraft-side handle.
+// Stand-in for CraftBukkit (not a server): the v1_21_R4 world; its Minecraft-side handle is StandinWorld's.
 package org.bukkit.craftbukkit.v1_21_R4;
 
-import net.minecraft.server.level.WorldServer;
 import standin.StandinWorld;
 
 public class CraftWorld extends StandinWorld {
 
-    private final WorldServer handle = new WorldServer();
-
     public CraftWorld(String name) {
         super(name);
-    }
-
-    public WorldServer getHandle() {
-        return handle;
     }
 }

@@ -1,20 +1,12 @@
-// Stand-in for CraftBukkit (not a server): the v1_21_R6 player, with its Minecraft-side handle.
+// Stand-in for CraftBukkit (not a server): the v1_21_R6 player; its Minecraft-side handle is StandinPlayer's.
 package org.bukkit.craftbukkit.v1_21_R6.entity;
 
-import net.minecraft.server.level.EntityPlayer;
 import org.bukkit.Location;
 import standin.StandinPlayer;
 
 public class CraftPlayer extends StandinPlayer {
 
-    private final EntityPlayer handle;
-
     public CraftPlayer(String name, Location location) {
         super(name, location);
-        handle = new EntityPlayer(name);
-    }
-
-    public EntityPlayer getHandle() {
-        return handle;
     }
 }
