@@ -288,8 +288,8 @@ class JobsTest {
         TestServer server = new TestServer(dir, "1.21.11", true);
         server.run("join Steve world 0.5 64 0.5", "op Steve", "as Steve dd create board");
         List<String> out = server.run("as Steve dd edit board addline &bHi %player_name% in %player_world% "
-                + "<fallback:%server_motd%>none<fallback/>", "as Steve dd edit board addline <head:Steve>");
-        line(out, "text=&bHi Steve in world none");
+                + "<fallback:%server_motd%>none<fallback/> &#ff8800Hex", "as Steve dd edit board addline <head:Steve>");
+        line(out, "text=&bHi Steve in world none &#ff8800Hex");
         line(out, "<< spawn", "item_display");
         line(out, "item=PLAYER_HEAD owner=Steve, item_transform=HEAD", "left_rotation=0 1 0 0");
     }

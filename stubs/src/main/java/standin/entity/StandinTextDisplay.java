@@ -8,10 +8,14 @@ import org.bukkit.entity.TextDisplay;
 
 public class StandinTextDisplay extends StandinDisplay implements TextDisplay {
 
+    /** '&' codes for named colours and "&#rrggbb" for the others, as the viewer sees them. */
+    private static final LegacyComponentSerializer AMPERSAND_HEX = LegacyComponentSerializer.builder()
+            .character('&').hexColors().build();
+
     /** The text in '&'-code form, each line break written as a backslash and "n", so that it stays on one output line. */
     @Override
     public void text(Component text) {
-        record("text", LegacyComponentSerializer.legacyAmpersand().serialize(text).replace("\n", "\\n"));
+        record("text", AMPERSAND_HEX.serialize(text).replace("\n", "\\n"));
     }
 
     @Override
