@@ -191,7 +191,7 @@ public class StandinServer implements Server {
 
     // --- Console ---
 
-    /** Handles one console line (see PLAN.md); false once the server has stopped. */
+    /** Handles one console line (see README.md); false once the server has stopped. */
     public boolean console(String line) {
         if (!running || line.isBlank()) {
             return running;
