@@ -110,6 +110,7 @@ class JobsTest {
                 {"background false", "background=#00000000"},
                 {"background true", "background=#80FF0000"},
                 {"backgroundcolor #00FF00", "background=#4000FF00"},
+                {"backgroundcolor 00FF0080", "background=#8000FF00"},
                 {"opacity 0.5", "text_opacity=128"},
                 {"seethrough true", "see_through=true"},
                 {"alignment left", "alignment=LEFT"},
@@ -188,7 +189,7 @@ class JobsTest {
     void teleportPutsThePlayerInFrontOfTheDisplay() {
         TestServer server = board();
         List<String> out = server.run("move Steve 9 64 9", "as Steve dd tp board");
-        line(out, "[Steve] teleported to world 0.5 64 -1.5 yaw 180 pitch 0");
+        line(out, "[Steve] teleported to world 0.5 64 -1.5 yaw 0 pitch 0");
         line(out, "[Steve]", "Teleported to display 'board'.");
     }
 

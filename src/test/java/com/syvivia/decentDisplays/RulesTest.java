@@ -77,7 +77,8 @@ class RulesTest {
 
         out = edit(server, "scale 0", "scale big", "opacity 1.5", "linewidth -1", "shadowradius -1",
                 "billboard sideways", "alignment middle", "backgroundcolor 300 0 0", "backgroundcolor 12345",
-                "shadow maybe", "interval 0 -5", "visibilityrange 0", "rename board", "spin");
+                "shadow maybe", "interval 0 -5", "visibilityrange 0", "rename board", "spin", "brightness 16 0",
+                "moveline p0 0", "yoffset p0 0", "interval p0 0", "displaytime p0", "removeline p0");
         assertEquals(List.of(
                 "Scale must be greater than 0.",
                 "scale must be a number (got 'big').",
@@ -92,7 +93,13 @@ class RulesTest {
                 "Value cannot be negative.",
                 "Visibility range must be greater than 0.",
                 "A display named 'board' already exists.",
-                "Unknown action 'spin'. Use /decentdisplays help."), out.stream().map(l -> l.substring(l.indexOf("] ", 8) + 2)).toList());
+                "Unknown action 'spin'. Use /decentdisplays help.",
+                "Brightness values must be in range 0-15.",
+                "Usage: /decentdisplays edit <name> moveline [page] <index> <up|down>",
+                "Usage: /decentdisplays edit <name> yoffset [page] <lineIndex> <value>",
+                "Usage: /decentdisplays edit <name> interval [page] <lineIndex> <ticks>",
+                "Usage: /decentdisplays edit <name> displaytime [page] <ticks>",
+                "Usage: /decentdisplays edit <name> removeline [page] <index>"), out.stream().map(l -> l.substring(l.indexOf("] ", 8) + 2)).toList());
         line(server.run("as Steve dd edit nothing scale 2", "as Steve dd edit board"), "Usage: /decentdisplays edit <name> <action> [...]");
     }
 

@@ -222,9 +222,12 @@ public class Display {
         if (pages.size() <= 1) {
             return;
         }
-        // An out-of-range index throws from List.remove. The current index is only clamped when it
-        // falls past the end, and no rebuild happens here.
+        // An out-of-range index throws from List.remove. The current index follows its page when a
+        // page before it goes, is clamped when it falls past the end, and no rebuild happens here.
         pages.remove(pageNumber);
+        if (pageNumber < currentPage) {
+            currentPage--;
+        }
         if (currentPage >= pages.size()) {
             currentPage = pages.size() - 1;
         }

@@ -39,10 +39,9 @@ public final class TextAnimationParser {
 
         String trimmed = raw.trim();
         String fullLineAnim = DisplayLine.extractAnimationName(trimmed);
-        // A lone whole-line tag with no closing tag takes the full-line path. This call passes no
-        // player.
+        // A lone whole-line tag with no closing tag takes the full-line path.
         if (fullLineAnim != null && !trimmed.toLowerCase().contains("</")) {
-            return LineContentResolver.resolveAnimationFrame(trimmed, displayName, lineIndex);
+            return LineContentResolver.resolveAnimationFrame(trimmed, displayName, lineIndex, player);
         }
 
         long step = AnimationManager.getInstance() != null

@@ -147,12 +147,12 @@ public class Colors {
         
         Component component = colorize(message);
         
-        // Audiences get the component directly; other senders get it serialized back to an '&'
-        // string.
+        // Audiences get the component directly; other senders get it serialized to a '§' string,
+        // the form the legacy chat path reads.
         if (sender instanceof Audience) {
             ((Audience) sender).sendMessage(component);
         } else {
-            sender.sendMessage(SERIALIZER.serialize(component));
+            sender.sendMessage(LegacyComponentSerializer.legacySection().serialize(component));
         }
     }
     

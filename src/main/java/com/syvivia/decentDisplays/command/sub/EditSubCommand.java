@@ -224,7 +224,7 @@ public class EditSubCommand implements SubCommand {
     }
 
     private void doRemoveLine(CommandSender sender, Display display, String[] args) {
-        if (args.length < 1) {
+        if (args.length < 1 || (args.length < 2 && args[0].toLowerCase().startsWith("p"))) {
             CommandUtil.err(sender, "Usage: /decentdisplays edit <name> removeline [page] <index>");
             return;
         }
@@ -307,7 +307,7 @@ public class EditSubCommand implements SubCommand {
     }
 
     private void doMoveLine(CommandSender sender, Display display, String[] args) {
-        if (args.length < 2) {
+        if (args.length < 2 || (args.length < 3 && args[0].toLowerCase().startsWith("p"))) {
             CommandUtil.err(sender, "Usage: /decentdisplays edit <name> moveline [page] <index> <up|down>");
             return;
         }
@@ -443,7 +443,7 @@ public class EditSubCommand implements SubCommand {
     }
 
     private void doYOffset(CommandSender sender, Display display, String[] args) {
-        if (args.length < 2) {
+        if (args.length < 2 || (args.length < 3 && args[0].toLowerCase().startsWith("p"))) {
             CommandUtil.err(sender, "Usage: /decentdisplays edit <name> yoffset [page] <lineIndex> <value>");
             return;
         }
@@ -458,7 +458,7 @@ public class EditSubCommand implements SubCommand {
     }
 
     private void doInterval(CommandSender sender, Display display, String[] args) {
-        if (args.length < 2) {
+        if (args.length < 2 || (args.length < 3 && args[0].toLowerCase().startsWith("p"))) {
             CommandUtil.err(sender, "Usage: /decentdisplays edit <name> interval [page] <lineIndex> <ticks>");
             return;
         }
@@ -473,7 +473,7 @@ public class EditSubCommand implements SubCommand {
     }
 
     private void doDisplayTime(CommandSender sender, Display display, String[] args) {
-        if (args.length < 1) {
+        if (args.length < 1 || (args.length < 2 && args[0].toLowerCase().startsWith("p"))) {
             CommandUtil.err(sender, "Usage: /decentdisplays edit <name> displaytime [page] <ticks>");
             return;
         }
@@ -594,6 +594,10 @@ public class EditSubCommand implements SubCommand {
                         yield suggestLineContent(display, getCurrentPageIndex(display), lineIdx, rest, 1);
                     }
 
+                    // A "p" token that is no page, such as a bare "p", has nothing to suggest.
+                    if (maybePageIdx == null) {
+                        yield List.of();
+                    }
                     if (rest.length == 2) {
                         yield lineNumbers(display, maybePageIdx, rest[1]);
                     }
@@ -1086,8 +1090,8 @@ public class EditSubCommand implements SubCommand {
                     .replace("0x", "")
                     .replace("0X", "");
 
-                // Six digits are RRGGBB with alpha 0x40. Eight digits put alpha first, as
-                // AARRGGBB, so "80FF0000" gives alpha 128 and pure red. Any other length leaves
+                // Six digits are RRGGBB with alpha 0x40. Eight digits put alpha last, as
+                // RRGGBBAA, so "FF000080" gives alpha 128 and pure red. Any other length leaves
                 // color null, and the usage message below is sent.
                 if (hex.length() == 6) {
                     int r = Integer.parseInt(hex.substring(0, 2), 16);
@@ -1095,10 +1099,10 @@ public class EditSubCommand implements SubCommand {
                     int b = Integer.parseInt(hex.substring(4, 6), 16);
                     color = org.bukkit.Color.fromARGB(0x40, r, g, b);
                 } else if (hex.length() == 8) {
-                    int a = Integer.parseInt(hex.substring(0, 2), 16);
-                    int r = Integer.parseInt(hex.substring(2, 4), 16);
-                    int g = Integer.parseInt(hex.substring(4, 6), 16);
-                    int b = Integer.parseInt(hex.substring(6, 8), 16);
+                    int r = Integer.parseInt(hex.substring(0, 2), 16);
+                    int g = Integer.parseInt(hex.substring(2, 4), 16);
+                    int b = Integer.parseInt(hex.substring(4, 6), 16);
+                    int a = Integer.parseInt(hex.substring(6, 8), 16);
                     color = org.bukkit.Color.fromARGB(a, r, g, b);
                 }
             } catch (NumberFormatException ignored) {
@@ -1242,7 +1246,14 @@ public class EditSubCommand implements SubCommand {
         if (block == null || sky == null) {
             return;
         }
-        display.getSettings().setBrightness(new org.bukkit.entity.Display.Brightness(block.byteValue(), sky.byteValue()));
+        // Brightness rejects a level outside 0..15 with IllegalArgumentException, which is turned
+        // into the range message here.
+        try {
+            display.getSettings().setBrightness(new org.bukkit.entity.Display.Brightness(block, sky));
+        } catch (IllegalArgumentException e) {
+            CommandUtil.err(sender, "Brightness values must be in range &e0&c-&e15&c.");
+            return;
+        }
         saveAndRefresh(display);
         CommandUtil.msg(sender, "&aBrightness set to block &e" + block + "&a, sky &e" + sky + "&a.");
     }
@@ -1297,9 +1308,9 @@ public class EditSubCommand implements SubCommand {
         }
 
         int pageIdx, lineArgPos, valueArgPos;
-        // Here the page is only a plain integer, taken when at least three tokens are given. "1 2
-        // true" targets line 2 of page 1, and "2 true" targets line 2 of the current page.
-        Integer maybePageIdx = tryParseInt(args[0]);
+        // The page, "p1" or "1", is taken when at least three tokens are given. "1 2 true" targets
+        // line 2 of page 1, and "2 true" targets line 2 of the current page.
+        Integer maybePageIdx = parsePage(args[0]);
         if (maybePageIdx != null && args.length >= 3) {
             pageIdx = maybePageIdx;
             lineArgPos = 1;

@@ -58,7 +58,7 @@ public class TeleportSubCommand implements SubCommand {
         }
 
         // Place the player 2 blocks opposite the display's yaw direction,
-        // turned 180° so they face back towards it.
+        // looking the display's way so they face towards it.
         float  yaw = loc.getYaw();
         // Example: yaw 0 gives an offset of (0, 0, -2); yaw 90 gives (+2, 0, 0). In Minecraft yaw
         // 0 faces +Z and yaw 90 faces -X, so the player lands behind the display's facing.
@@ -66,9 +66,8 @@ public class TeleportSubCommand implements SubCommand {
         // Clone first: Location.add() mutates in place and would otherwise move the display's own
         // location.
         Location dest = loc.clone().add(Math.sin(rad) * 2.0, 0.0, -Math.cos(rad) * 2.0);
-        // Turned around to face the display. Example: yaw 90 becomes 270, and 270 becomes 90 via
-        // 450 % 360.
-        dest.setYaw((yaw + 180f) % 360f);
+        // The display lies ahead along its own yaw, so the player keeps that yaw to face it.
+        dest.setYaw(yaw);
         // Level view regardless of the display's pitch.
         dest.setPitch(0f);
 
