@@ -19,7 +19,6 @@ import java.util.Objects;
 
 import lombok.Getter;
 
-import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -76,7 +75,7 @@ public class DecentDisplays extends JavaPlugin {
         StartupLog.printIntegrations();
 
         // Config
-        pluginConfig = com.syvivia.decentDisplays.config.PluginConfig.load(this);
+        pluginConfig = PluginConfig.load(this);
 
         // Storage + managers
         yamlStorage     = new YamlStorage(this);
@@ -86,7 +85,7 @@ public class DecentDisplays extends JavaPlugin {
         tickManager      = new TickManager(this);
 
         // Register command
-        ((PluginCommand) Objects.requireNonNull(getCommand("decentdisplays"))).setExecutor(new DDCommand(instance));
+        Objects.requireNonNull(getCommand("decentdisplays")).setExecutor(new DDCommand(instance));
 
         // Register listeners
         getServer().getPluginManager().registerEvents(new PlayerListener(), this);

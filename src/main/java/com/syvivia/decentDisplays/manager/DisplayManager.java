@@ -128,7 +128,7 @@ public class DisplayManager {
         display.setName(newName);
         displays.put(newName, display);
         plugin.getYamlStorage().save(display);
-        com.syvivia.decentDisplays.manager.RendererManager.getInstance().renameDisplay(oldName, newName);
+        RendererManager.getInstance().renameDisplay(oldName, newName);
     }
 
     /**

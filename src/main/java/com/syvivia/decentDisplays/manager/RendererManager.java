@@ -120,7 +120,7 @@ public class RendererManager {
         if (groups != null) {
             spawnedGroups.put(newName, groups);
         }
-        com.syvivia.decentDisplays.manager.AnimationManager.getInstance().clearState(oldName);
+        AnimationManager.getInstance().clearState(oldName);
     }
 
     // ==========================================

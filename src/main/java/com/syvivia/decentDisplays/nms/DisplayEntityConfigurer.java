@@ -6,13 +6,16 @@ import com.syvivia.decentDisplays.display.LineContentResolver;
 import com.syvivia.decentDisplays.utils.Colors;
 import com.syvivia.decentDisplays.utils.ItemParser;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
+import org.bukkit.Color;
 import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Display;
 import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
+import org.bukkit.util.Transformation;
 
 /**
  * Pure helper that configures Bukkit {@code Display} entities from
@@ -63,12 +66,10 @@ public final class DisplayEntityConfigurer {
         boolean showBg = settings.isBackgroundVisible()
                 && lines.stream().anyMatch(DisplayLine::isHasBackground);
         if (showBg) {
-            org.bukkit.Color c = settings.getBackgroundColor();
-            display.setBackgroundColor(
-                    org.bukkit.Color.fromARGB(c.getAlpha(), c.getRed(), c.getGreen(), c.getBlue()));
+            display.setBackgroundColor(settings.getBackgroundColor());
         } else {
             // Alpha 0 makes the background invisible whatever the RGB values are.
-            display.setBackgroundColor(org.bukkit.Color.fromARGB(0, 0, 0, 0));
+            display.setBackgroundColor(Color.fromARGB(0, 0, 0, 0));
         }
         // Opacity is clamped to 0..1 and scaled to 0..255, so 0.5 gives 128. Values above 127 wrap
         // to negative bytes, but the stored bits still hold the unsigned value.
@@ -93,7 +94,7 @@ public final class DisplayEntityConfigurer {
         display.setItemStack(ItemParser.parsePlayerSkull(content, player));
         display.setItemDisplayTransform(ItemDisplay.ItemDisplayTransform.HEAD);
         // Rotate the head 180 degrees around the Y axis.
-        org.bukkit.util.Transformation t = display.getTransformation();
+        Transformation t = display.getTransformation();
         // The quaternion (x=0, y=1, z=0, w=0) is a 180-degree turn about Y. The transformation is
         // written back below so the change reaches the entity.
         t.getLeftRotation().set(0f, 1f, 0f, 0f); // x,y,z,w unit quaternion
@@ -140,7 +141,7 @@ public final class DisplayEntityConfigurer {
         float scale = settings.getScale();
         // Only the scale is replaced on the current transformation, so rotation set earlier (for
         // example by configureHead) is kept.
-        org.bukkit.util.Transformation t = entity.getTransformation();
+        Transformation t = entity.getTransformation();
         t.getScale().set(scale, scale, scale);
         entity.setTransformation(t);
     }
@@ -155,7 +156,7 @@ public final class DisplayEntityConfigurer {
         if (duration <= 0) return;
         try {
             // The method is looked up again on every call; nothing is cached.
-            java.lang.reflect.Method m = Display.class.getMethod("setTeleportDuration", int.class);
+            Method m = Display.class.getMethod("setTeleportDuration", int.class);
             m.invoke(entity, duration);
         } catch (NoSuchMethodException ignored) {
             // API doesn't exist — server too old to support teleport interpolation

@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import org.bukkit.Color;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
@@ -1079,7 +1080,7 @@ public class EditSubCommand implements SubCommand {
             return;
         }
 
-        org.bukkit.Color color = null;
+        Color color = null;
 
         if (args.length == 1) {
             try {
@@ -1097,13 +1098,13 @@ public class EditSubCommand implements SubCommand {
                     int r = Integer.parseInt(hex.substring(0, 2), 16);
                     int g = Integer.parseInt(hex.substring(2, 4), 16);
                     int b = Integer.parseInt(hex.substring(4, 6), 16);
-                    color = org.bukkit.Color.fromARGB(0x40, r, g, b);
+                    color = Color.fromARGB(0x40, r, g, b);
                 } else if (hex.length() == 8) {
                     int r = Integer.parseInt(hex.substring(0, 2), 16);
                     int g = Integer.parseInt(hex.substring(2, 4), 16);
                     int b = Integer.parseInt(hex.substring(4, 6), 16);
                     int a = Integer.parseInt(hex.substring(6, 8), 16);
-                    color = org.bukkit.Color.fromARGB(a, r, g, b);
+                    color = Color.fromARGB(a, r, g, b);
                 }
             } catch (NumberFormatException ignored) {
             }
@@ -1133,7 +1134,7 @@ public class EditSubCommand implements SubCommand {
             // Color.fromARGB rejects any component outside 0..255 with IllegalArgumentException,
             // which is turned into the range message here.
             try {
-                color = org.bukkit.Color.fromARGB(a, r, g, b);
+                color = Color.fromARGB(a, r, g, b);
             } catch (IllegalArgumentException e) {
                 CommandUtil.err(sender, "Color values must be in range &e0&c-&e255&c.");
                 return;
