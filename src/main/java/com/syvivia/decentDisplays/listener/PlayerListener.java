@@ -27,7 +27,7 @@ public class PlayerListener implements Listener {
      */
     private static final int VISIBILITY_CHECK_INTERVAL = 10;
 
-    private final Map<UUID, Integer> moveTickCounter = new ConcurrentHashMap<>();
+    private final Map<UUID, Integer> blockMoveCounter = new ConcurrentHashMap<>();
 
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
@@ -52,7 +52,7 @@ public class PlayerListener implements Listener {
         Player player = event.getPlayer();
         // Dropping the counter keeps the map from holding players who have left. A rejoining
         // player counts from zero again.
-        moveTickCounter.remove(player.getUniqueId());
+        blockMoveCounter.remove(player.getUniqueId());
 
         for (Display display : DisplayManager.getInstance().getAll()) {
             if (display.isViewing(player)) {
@@ -75,8 +75,8 @@ public class PlayerListener implements Listener {
 
         // The counter starts at 1 and grows by one per block change. With an interval of 10,
         // checks run on the 10th, 20th, 30th block change.
-        int tick = moveTickCounter.merge(player.getUniqueId(), 1, Integer::sum);
-        if (tick % VISIBILITY_CHECK_INTERVAL != 0) {
+        int blockMoves = blockMoveCounter.merge(player.getUniqueId(), 1, Integer::sum);
+        if (blockMoves % VISIBILITY_CHECK_INTERVAL != 0) {
             return;
         }
 
