@@ -56,7 +56,7 @@ public class AnimationManager {
     }
 
     /**
-     * Build an inline state key for [a:name] markup inside text lines.
+     * Build an inline state key for &lt;anim:name&gt; tags inside text lines.
      */
     public static String inlineStateKey(String displayName, int lineIndex, String animName, int inlineIndex) {
         // Example: "lobby:2:wave:inline:0". The animation name is still the third segment, and
@@ -197,8 +197,7 @@ public class AnimationManager {
                 state[1] = 0;
 
                 int oldFrame = state[0];
-                int newFrame;
-                newFrame = def.nextFrameIndex(state[0], true);
+                int newFrame = def.nextFrameIndex(state[0], true);
 
                 // A non-looping animation on its last frame stays there. Its step is reset to 0
                 // and no change is reported.

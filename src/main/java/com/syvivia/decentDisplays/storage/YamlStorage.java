@@ -121,7 +121,6 @@ public class YamlStorage {
         ConfigurationSection root = cfg.getConfigurationSection("animations");
         if (root == null) return;
 
-        int count = 0;
         for (String name : root.getKeys(false)) {
             ConfigurationSection section = root.getConfigurationSection(name);
             if (section == null) continue;
@@ -168,7 +167,6 @@ public class YamlStorage {
                 int pauseBetweenLoops = section.getInt("pause-between-loops", 0);
                 boolean randomOrder = section.getBoolean("random-order", false);
                 manager.register(new AnimationDefinition(name, frames, speed, loop, pauseBetweenLoops, randomOrder));
-                count++;
             }
         }
     }

@@ -57,7 +57,7 @@ import org.bukkit.entity.TextDisplay;
  *   <li>{@code edit <name> rename <newName>}</li>
  * </ul>
  */
-@SuppressWarnings({"unused", "termination-check", "UnstableApiUsage", "deprecation"})
+@SuppressWarnings({"unused", "UnstableApiUsage", "deprecation"})
 public class EditSubCommand implements SubCommand {
 
     // Completion source for the action argument. An action added to the switch in execute also
@@ -590,7 +590,7 @@ public class EditSubCommand implements SubCommand {
                     boolean isPage = rest[0].toLowerCase().startsWith("p") || (maybePageIdx != null && rest.length >= 3 && tryParseInt(rest[1]) != null);
 
                     if (!isPage) {
-                        // Pattern A: <index> <content words…>
+                        // The first token is the line index, and the content words follow.
                         Integer lineIdx = tryParseInt(rest[0]);
                         yield suggestLineContent(display, getCurrentPageIndex(display), lineIdx, rest, 1);
                     }
