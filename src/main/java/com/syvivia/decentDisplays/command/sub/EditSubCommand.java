@@ -225,7 +225,7 @@ public class EditSubCommand implements SubCommand {
     }
 
     private void doRemoveLine(CommandSender sender, Display display, String[] args) {
-        if (args.length < 1 || (args.length < 2 && args[0].toLowerCase().startsWith("p"))) {
+        if (tooFewArgs(args, 1)) {
             CommandUtil.err(sender, "Usage: /decentdisplays edit <name> removeline [page] <index>");
             return;
         }
@@ -308,7 +308,7 @@ public class EditSubCommand implements SubCommand {
     }
 
     private void doMoveLine(CommandSender sender, Display display, String[] args) {
-        if (args.length < 2 || (args.length < 3 && args[0].toLowerCase().startsWith("p"))) {
+        if (tooFewArgs(args, 2)) {
             CommandUtil.err(sender, "Usage: /decentdisplays edit <name> moveline [page] <index> <up|down>");
             return;
         }
@@ -444,7 +444,7 @@ public class EditSubCommand implements SubCommand {
     }
 
     private void doYOffset(CommandSender sender, Display display, String[] args) {
-        if (args.length < 2 || (args.length < 3 && args[0].toLowerCase().startsWith("p"))) {
+        if (tooFewArgs(args, 2)) {
             CommandUtil.err(sender, "Usage: /decentdisplays edit <name> yoffset [page] <lineIndex> <value>");
             return;
         }
@@ -459,7 +459,7 @@ public class EditSubCommand implements SubCommand {
     }
 
     private void doInterval(CommandSender sender, Display display, String[] args) {
-        if (args.length < 2 || (args.length < 3 && args[0].toLowerCase().startsWith("p"))) {
+        if (tooFewArgs(args, 2)) {
             CommandUtil.err(sender, "Usage: /decentdisplays edit <name> interval [page] <lineIndex> <ticks>");
             return;
         }
@@ -474,7 +474,7 @@ public class EditSubCommand implements SubCommand {
     }
 
     private void doDisplayTime(CommandSender sender, Display display, String[] args) {
-        if (args.length < 1 || (args.length < 2 && args[0].toLowerCase().startsWith("p"))) {
+        if (tooFewArgs(args, 1)) {
             CommandUtil.err(sender, "Usage: /decentdisplays edit <name> displaytime [page] <ticks>");
             return;
         }
@@ -943,6 +943,11 @@ public class EditSubCommand implements SubCommand {
         }
 
         return new LineValueResult(page, pageIdx, lineIdx, page.getLine(lineIdx), value.doubleValue());
+    }
+
+    private static boolean tooFewArgs(String[] args, int needed) {
+        // A leading p-page word is one more word on top of the ones the action needs.
+        return args.length < needed || (args.length < needed + 1 && args[0].toLowerCase().startsWith("p"));
     }
 
     private static Integer parsePage(String s) {
